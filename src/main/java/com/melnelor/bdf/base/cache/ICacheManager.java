@@ -1,0 +1,7 @@
+package com.melnelor.bdf.base.cache;
+
+public interface ICacheManager {
+
+    ICache getCache(String name);
+
+}

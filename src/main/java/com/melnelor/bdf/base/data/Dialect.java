@@ -1,0 +1,8 @@
+package com.melnelor.bdf.base.data;
+
+public interface Dialect {
+
+	void setSchema(String schema);
+
+	String getSchema();
+}

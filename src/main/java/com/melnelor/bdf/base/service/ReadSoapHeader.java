@@ -1,0 +1,69 @@
+package com.melnelor.bdf.base.service;
+
+import com.melnelor.bdf.util.log.Loggers;
+import com.melnelor.bdf.util.properties.GlobalProperties;
+
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPHeader;
+import javax.xml.soap.SOAPMessage;
+
+import org.apache.cxf.binding.soap.SoapMessage;
+import org.apache.cxf.binding.soap.saaj.SAAJInInterceptor;
+import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.phase.AbstractPhaseInterceptor;
+import org.w3c.dom.NodeList;
+
+/**
+ * 
+ * @todo 校验webservice服务调用身份
+ *
+ */
+public class ReadSoapHeader  extends AbstractPhaseInterceptor<SoapMessage> {  
+
+        private SAAJInInterceptor saajInInterceptor = new SAAJInInterceptor();
+        private String userName = null;
+        private String password = null;
+
+    public ReadSoapHeader() {  
+        super("pre-protocol");
+        getAfter().add(SAAJInInterceptor.class.getName());
+        userName = GlobalProperties.getProperty("webservice.user.name","admin");
+        password = GlobalProperties.getProperty("webservice.user.password","password");
+    }  
+  
+    @Override
+    public void handleMessage(SoapMessage message) throws Fault {  
+         SOAPMessage mess = message.getContent(SOAPMessage.class);
+         if (mess == null) {
+            saajInInterceptor.handleMessage(message);
+            mess = message.getContent(SOAPMessage.class);
+        }
+         
+        SOAPHeader head = null;  
+          try {  
+            head = mess.getSOAPHeader();
+        } catch (SOAPException e) {  
+            e.printStackTrace();  
+        }
+        if(head == null){
+        	return;
+        }
+        NodeList  nodes = head.getElementsByTagName("Username");
+        NodeList  usernameTokens = head.getElementsByTagName("Password");
+      
+        // 验证用户  
+        if(nodes.item(0).getTextContent().equals(userName)){  
+            // 验证密码  
+            if(usernameTokens.item(0).getTextContent().equals(password)){
+            	Loggers.info("认证成功");
+            } else {
+            	throw new Fault(new SOAPException("认证错误"));
+            }
+    }else {  
+			   SOAPException soapExc = new SOAPException("认证错误");  
+			   throw new Fault(soapExc);
+        }  
+  
+    }  
+  
+}
