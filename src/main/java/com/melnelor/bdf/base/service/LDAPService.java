@@ -10,7 +10,6 @@ import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.SearchResult;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
-import com.unboundid.ldap.sdk.controls.SubentriesRequestControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +131,6 @@ public class LDAPService {
 			connection = openConnection();
 			SearchRequest searchRequest = new SearchRequest(dn, SearchScope.SUB,
 	                "(" + filter + ")");
-	        searchRequest.addControl(new SubentriesRequestControl());
 	        SearchResult searchResult = connection.search(searchRequest);
 	        int index = 1;
 	        list = searchResult.getSearchEntries();

@@ -66,7 +66,7 @@ public class SessionContent implements Serializable {
      * @return 当前SESSION
      */
     public static final SessionContent getSessionContent(HttpServletRequest request) {
-        Loggers.debug(String.format("session id is :", request.getSession().getId()));
+        Loggers.debug(String.format("session id is :%s", request.getSession().getId()));
         return (SessionContent) request.getSession().getAttribute(SESSION_KEY);
     }
 

@@ -17,7 +17,7 @@ public class DataObjectImpl implements DataObject {
 				value=Integer.parseInt(value.toString());
 			}
 			if(field.getType().equals(Date.class)&&value!=null) {
-				DateFormat dd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				DateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				value=dd.parse(value.toString());
 			}
 			if(field.getType().equals(String.class)&&value!=null) {

@@ -689,7 +689,7 @@ public class HibernateBaseDao implements HibernateDao {
             SQLQuery sq = sess.createSQLQuery(sql);
             setParameters(sq, args);
             return sq.list();
-        } catch (HibernateException e) {
+        } catch (javax.persistence.PersistenceException e) {
             if (sess.getTransaction() != null) {
                 sess.getTransaction().rollback();
             }
@@ -1114,9 +1114,12 @@ public class HibernateBaseDao implements HibernateDao {
         Session session = null;
         try {
             session = getLocalSession(dbName);
+            session.beginTransaction();
             Query query = session.createSQLQuery(sql);
             this.setParameters(query, args);
-            return query.executeUpdate();
+            int count = query.executeUpdate();
+            session.getTransaction().commit();
+            return count;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -1132,9 +1135,12 @@ public class HibernateBaseDao implements HibernateDao {
         Session session = null;
         try {
             session = getLocalSession(dbName);
+            session.beginTransaction();
             Query query = session.createSQLQuery(sql);
             this.setParameters(query, args);
-            return query.executeUpdate();
+            int count = query.executeUpdate();
+            session.getTransaction().commit();
+            return count;
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {

@@ -1,0 +1,7 @@
+package com.melnelor.bdf.base.data.impl;
+
+/**
+ * 数据源配置
+ */
+public class DataSourceConfig {
+}
