@@ -1,8 +1,10 @@
 package com.melnelor.bdf.util.data;
 
+import com.melnelor.bdf.util.string.StringUtil;
+
 public class DataUtil {
 
 	public static boolean isNullOrEmpty(String value) {
-		return value == null || value.length() == 0;
+		return StringUtil.isEmpty(value);
 	}
 }
