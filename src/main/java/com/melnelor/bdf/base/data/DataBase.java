@@ -1,6 +1,7 @@
 package com.melnelor.bdf.base.data;
 
 import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
@@ -11,6 +12,7 @@ import java.lang.annotation.Target;
  */
 @Target( { ElementType.TYPE })
 @Retention(RetentionPolicy.RUNTIME)
+@Inherited
 public @interface DataBase {
 
 	String ORUP = "orup";

@@ -123,13 +123,13 @@ public interface HibernateDao {
 	public boolean checkDbExist(String dbName);
 	public boolean updateDataMapping(String dbName,Configuration cfg);
 
-	public List<?> criteria(String entityName, String dbName,List<Criterion> cris, Order order);
+	public List<?> criteria(String dbName, String entityName,List<Criterion> cris, Order order);
 	
-	public void save(String entityName, String dbName, Object object);
+	public void save(String dbName, String entityName, Object object);
 
-	public void delete(String entityName, String dbName, Object object);
+	public void delete(String dbName, String entityName, Object object);
         
-	public void get(String entityName, String dbName, Serializable id);
+	public Object get(String dbName, String entityName, Serializable id);
 	
 	public Session getLocalSession(Class<?> cls);
 
@@ -157,9 +157,9 @@ public interface HibernateDao {
 
 	public List<LinkedHashMap<String, Object>> sqlAsLinkedHashMap(final String dbName, final String sql, final Map<String, Object> params);
 	
-	public List<Map<String, Object>> sqlAsMapWithEntityName(final String dbName, final String sql, final String entityName);
+	public List<Map<String, Object>> sqlAsMapWithEntityName(final String dbName, final String entityName, final String sql);
 
-	public List<Map<String, Object>> sqlAsMapWithEntityName(final String dbName, final String sql, final String entityName, final Map<String, Object> params, final LockMode lockMode);
+	public List<Map<String, Object>> sqlAsMapWithEntityName(final String dbName, final String entityName, final String sql, final Map<String, Object> params, final LockMode lockMode);
 	
 	public List<Map<String, Object>> localQueryMap(final Session session, final String sql, final Collection<?> params);
 

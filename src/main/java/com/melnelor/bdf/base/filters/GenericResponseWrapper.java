@@ -16,6 +16,7 @@ public class GenericResponseWrapper extends HttpServletResponseWrapper {
 	private String contentType;   
 	private String characterEncoding;   
 	private HttpServletResponse response;     
+	private PrintWriter printWriter;
 	
 	public GenericResponseWrapper(HttpServletResponse response) {         
 		super(response);        
@@ -25,6 +26,9 @@ public class GenericResponseWrapper extends HttpServletResponseWrapper {
 	}     
 	
 	public byte[] getData() {        
+		if (printWriter != null) {
+			printWriter.flush();
+		}
 		return output.toByteArray();   
 	}     
 	
@@ -33,6 +37,9 @@ public class GenericResponseWrapper extends HttpServletResponseWrapper {
 	}     
 	
 	public PrintWriter getWriter() {        
+		if (printWriter != null) {
+			return printWriter;
+		}
 		Writer writer = null;      
 		if (characterEncoding == null) { 
 			writer = new OutputStreamWriter(getOutputStream());  
@@ -44,7 +51,8 @@ public class GenericResponseWrapper extends HttpServletResponseWrapper {
 				e.printStackTrace(); 
 			} 
 		} 
-		return new PrintWriter(writer, true); 
+		printWriter = new PrintWriter(writer, true);
+		return printWriter;
 	}     
 	
 	public void setContentLength(int length) {  

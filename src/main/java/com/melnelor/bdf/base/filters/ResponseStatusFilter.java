@@ -72,6 +72,8 @@ public class ResponseStatusFilter implements Filter {
 			response.getWriter().write(result.toJson());	
         }else if(statusExposingServletResponse.getHasError()){
         	response.sendError(statusExposingServletResponse.getStatus(),statusExposingServletResponse.getErrorMsg());
+        }else if(statusExposingServletResponse.getHasRedirect()){
+        	response.sendRedirect(statusExposingServletResponse.getRedirectLocation());
         }
 	}
 	

@@ -50,8 +50,12 @@ public class FiltersTest {
 		assertEquals("302", result.get("status"));
 		assertEquals("http://host/auth?from=list", result.get("data"));
 		assertEquals("302", JSONObject.fromObject(run(filter, "/app/list", "/login").getContentAsString()).get("status"));
-		assertEquals("", run(filter, "/static/list", "/login").getContentAsString());
-		assertEquals("", run(filter, "/app/list", "/home").getContentAsString());
+		MockHttpServletResponse ignored = run(filter, "/static/orders", "/login");
+		assertEquals(302, ignored.getStatus());
+		assertEquals("/login", ignored.getHeader("Location"));
+		MockHttpServletResponse unmatched = run(filter, "/app/list", "/home");
+		assertEquals(302, unmatched.getStatus());
+		assertEquals("/home", unmatched.getHeader("Location"));
 
 		MockHttpServletResponse error = run(filter, "/app/list", null);
 		assertEquals(404, error.getStatus());
@@ -83,5 +87,7 @@ public class FiltersTest {
 		GenericResponseWrapper plain = new GenericResponseWrapper(new MockHttpServletResponse());
 		plain.setContentType("text/plain;charset=UTF-16");
 		assertEquals("ISO-8859-1", plain.getCharacterEncoding());
+		plain.getWriter().print("total: 42");
+		assertEquals("total: 42", new String(plain.getData(), "ISO-8859-1"));
 	}
 }

@@ -43,6 +43,8 @@ import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.transform.BasicTransformerAdapter;
+import org.hibernate.transform.ResultTransformer;
 import org.springframework.orm.hibernate5.HibernateTemplate;
 
 public class HibernateBaseDao implements HibernateDao {
@@ -58,6 +60,20 @@ public class HibernateBaseDao implements HibernateDao {
         } catch (Exception e) {
         }
     }
+
+    /**
+     * 按列顺序将别名和值放入LinkedHashMap
+     */
+    private static final ResultTransformer ALIAS_TO_LINKED_MAP = new BasicTransformerAdapter() {
+        @Override
+        public Object transformTuple(Object[] tuple, String[] aliases) {
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            for (int i = 0; i < tuple.length; i++) {
+                row.put(aliases[i], tuple[i]);
+            }
+            return row;
+        }
+    };
 
     private SessionFactoryManager sessionFactoryManager;
 
@@ -508,7 +524,7 @@ public class HibernateBaseDao implements HibernateDao {
         SessionFactory sf = hds.getSessionFactory();
         Session sess = sf.getCurrentSession();
         SQLQuery sq = sess.createSQLQuery(sql);
-        return sq.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
+        return sq.setResultTransformer(ALIAS_TO_LINKED_MAP).list();
     }
 
     @Override
@@ -518,7 +534,7 @@ public class HibernateBaseDao implements HibernateDao {
         Session sess = sf.getCurrentSession();
         SQLQuery sq = sess.createSQLQuery(sql);
         setParameters(sq, args);
-        return sq.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
+        return sq.setResultTransformer(ALIAS_TO_LINKED_MAP).list();
     }
 
     @Override
@@ -904,9 +920,9 @@ public class HibernateBaseDao implements HibernateDao {
     }
 
     @Override
-    public void get(String dbName, String entityName, Serializable id) {
+    public Object get(String dbName, String entityName, Serializable id) {
         HibernateTemplate hds = getHibernateTemplate(dbName);
-        hds.get(entityName, id);
+        return hds.get(entityName, id);
 
     }
 

@@ -13,10 +13,12 @@ import com.melnelor.bdf.base.data.Model2DatabaseService;
 import java.sql.Timestamp;
 import java.sql.Types;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -137,10 +139,15 @@ public class HibernateBaseDaoTest {
 			return null;
 		});
 		assertEquals(Integer.valueOf(9), tx.execute(s -> dao.getObject(Item.class, saved.id).qty));
-		tx.execute(s -> {
-			dao.delete(dao.load(Item.class, saved.id));
-			return null;
-		});
+		factories.remove(Item.class.getPackage().getName());
+		try {
+			tx.execute(s -> {
+				dao.delete(dao.load(Item.class, saved.id));
+				return null;
+			});
+		} finally {
+			factories.put(Tag.class.getPackage().getName(), factory);
+		}
 		assertNull(tx.execute(s -> dao.getObject(Item.class, saved.id)));
 
 		Tag tag = new Tag();
@@ -187,6 +194,8 @@ public class HibernateBaseDaoTest {
 		Map<String, Object> pen = Collections.<String, Object>singletonMap("name", "pen");
 		assertEquals(3, tx.execute(s -> dao.queryByNameAsEentityMap("main", "itemsNamed", pen)).get(0).get("qty"));
 		assertEquals(1, (int) tx.execute(s -> dao.queryByName(Item.class, "itemsNamed", pen).size()));
+		LinkedHashMap<String, Object> row = tx.execute(s -> dao.sqlAsLinkedHashMap("main", "select qty, name, id from Item where name = :name", pen)).get(0);
+		assertEquals(Arrays.asList("QTY", "NAME", "ID"), new ArrayList<String>(row.keySet()));
 	}
 
 	@Test
@@ -196,6 +205,7 @@ public class HibernateBaseDaoTest {
 			dao.save("main", Item.class.getName(), cup);
 			return null;
 		});
+		assertEquals("cup", ((Item) tx.execute(s -> dao.get("main", Item.class.getName(), cup.id))).name);
 		assertEquals(1, (int) tx.execute(s -> dao.criteria("main", Item.class.getName(), Collections.<Criterion>singletonList(Restrictions.eq("name", "cup")), null).size()));
 
 		Map<String, Object> qty = Collections.<String, Object>singletonMap("qty", 0);
