@@ -1,5 +1,7 @@
 package com.melnelor.bdf.base.cache;
 
+import com.melnelor.bdf.util.log.Loggers;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -38,10 +40,14 @@ public abstract class CacheLoader {
     public void start()
     {
         CacheLoader loader = this;
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
             public void run() {
-                loader.loadModified();
+                try {
+                    loader.loadModified();
+                } catch (RuntimeException e) {
+                    Loggers.error(loader, e);
+                }
             }
         }, delay, period);
     }

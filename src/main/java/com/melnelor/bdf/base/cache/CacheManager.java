@@ -72,8 +72,12 @@ public class CacheManager implements ICacheManager {
 
         for(CacheLoader loader : cacheLoaderList)
         {
-            loader.loadAll();
-            loader.start();
+            try {
+                loader.loadAll();
+                loader.start();
+            } catch (RuntimeException ex) {
+                Loggers.error(this, ex);
+            }
         }
 
     }

@@ -21,7 +21,7 @@ public class BaseController
 {
 	@InitBinder
     protected void initBinder(WebDataBinder binder) {
-		binder.setAutoGrowCollectionLimit(Integer.MAX_VALUE);
+		binder.setAutoGrowCollectionLimit(10000);
     }
 	
 	protected String success()

@@ -26,7 +26,7 @@ public class DefaultExceptionHandler implements HandlerExceptionResolver {
             attributes.put("status", "error");
             attributes.put("code", "500");
             attributes.put("errorMessage", ex.toString());
-            attributes.put("handler", handler.toString());
+            attributes.put("handler", String.valueOf(handler));
             
             if(ex instanceof BaseException){
             	attributes.put("message", ex.getMessage());

@@ -37,6 +37,11 @@ public class FileBrowserResponseFilter implements Filter {
 		StatusExposingServletResponse statusExposingServletResponse = new StatusExposingServletResponse(response);
 	   	
 		filterChain.doFilter(servletRequest, statusExposingServletResponse);
+		if(statusExposingServletResponse.getHasError()){
+			response.sendError(statusExposingServletResponse.getStatus(),statusExposingServletResponse.getErrorMsg());
+		}else if(statusExposingServletResponse.getHasRedirect()){
+			response.sendRedirect(statusExposingServletResponse.getRedirectLocation());
+		}
 	}
 	
 	@Override

@@ -14,8 +14,9 @@ public class AcceptHeaderLocaleResolver extends org.springframework.web.servlet.
 	
 	@Override
 	public Locale resolveLocale(HttpServletRequest request) {
-		this.locale = AcceptLanguageUtils.getLocale(request);
-		return this.locale;
+		Locale locale = AcceptLanguageUtils.getLocale(request);
+		this.locale = locale;
+		return locale;
 	}
 
 	@Override

@@ -28,6 +28,7 @@ public class AcceptLanguageUtils {
 			InputStream inputStream =  AcceptLanguageUtils.class.getClassLoader()
 					.getResourceAsStream("locale/i18n.properties");
 			i18nProperties.load(inputStream);
+			inputStream.close();
 			logger.log(Level.INFO, "The i18n.properties is loaded");
 		}catch(IOException e) {
 			logger.log(Level.ERROR, "The i18n.properties failed to load", e);

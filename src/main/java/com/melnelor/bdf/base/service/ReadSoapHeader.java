@@ -27,8 +27,8 @@ public class ReadSoapHeader  extends AbstractPhaseInterceptor<SoapMessage> {
     public ReadSoapHeader() {  
         super("pre-protocol");
         getAfter().add(SAAJInInterceptor.class.getName());
-        userName = GlobalProperties.getProperty("webservice.user.name","admin");
-        password = GlobalProperties.getProperty("webservice.user.password","password");
+        userName = GlobalProperties.getProperty("webservice.user.name");
+        password = GlobalProperties.getProperty("webservice.user.password");
     }  
   
     @Override
@@ -46,15 +46,15 @@ public class ReadSoapHeader  extends AbstractPhaseInterceptor<SoapMessage> {
             e.printStackTrace();  
         }
         if(head == null){
-        	return;
+        	throw new Fault(new SOAPException("认证错误"));
         }
         NodeList  nodes = head.getElementsByTagName("Username");
         NodeList  usernameTokens = head.getElementsByTagName("Password");
       
         // 验证用户  
-        if(nodes.item(0).getTextContent().equals(userName)){  
+        if(nodes.getLength() > 0 && nodes.item(0).getTextContent().equals(userName)){  
             // 验证密码  
-            if(usernameTokens.item(0).getTextContent().equals(password)){
+            if(usernameTokens.getLength() > 0 && usernameTokens.item(0).getTextContent().equals(password)){
             	Loggers.info("认证成功");
             } else {
             	throw new Fault(new SOAPException("认证错误"));

@@ -24,6 +24,7 @@ public class CacheTest {
 	static class CountingLoader extends CacheLoader {
 		private ICache cache = new HashMapCache();
 		int loadAllCalls;
+		boolean daemon;
 		final CountDownLatch modified = new CountDownLatch(2);
 
 		CountingLoader() {
@@ -48,7 +49,11 @@ public class CacheTest {
 		}
 
 		public void loadModified() {
+			daemon = Thread.currentThread().isDaemon();
 			modified.countDown();
+			if (modified.getCount() == 1) {
+				throw new IllegalStateException("refresh failed");
+			}
 		}
 	}
 
@@ -71,6 +76,7 @@ public class CacheTest {
 		assertEquals(1, named.loadAllCalls);
 		assertTrue(listed.modified.await(5, TimeUnit.SECONDS));
 		assertTrue(named.modified.await(5, TimeUnit.SECONDS));
+		assertTrue(listed.daemon);
 		assertEquals("v", manager.getCache("dict").get("k"));
 		assertNull(manager.getCache("other"));
 	}

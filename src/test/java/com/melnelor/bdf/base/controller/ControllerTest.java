@@ -16,6 +16,7 @@ import com.melnelor.dcc.security.api.account.UserDTO;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import net.sf.json.JSONException;
@@ -23,8 +24,11 @@ import net.sf.json.JSONObject;
 import net.sf.json.util.CycleDetectionStrategy;
 
 import org.junit.Test;
+import org.springframework.beans.InvalidPropertyException;
+import org.springframework.beans.MutablePropertyValues;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.bind.WebDataBinder;
 
 public class ControllerTest {
 
@@ -36,6 +40,18 @@ public class ControllerTest {
 		private String[] tags;
 		private Integer[] ids;
 		private Double[] weights;
+	}
+
+	public static class Form {
+		private java.util.List<String> items;
+
+		public java.util.List<String> getItems() {
+			return items;
+		}
+
+		public void setItems(java.util.List<String> items) {
+			this.items = items;
+		}
 	}
 
 	public static class Node {
@@ -71,6 +87,20 @@ public class ControllerTest {
 		} catch (JSONException expected) {
 		}
 		assertEquals("success", JSONObject.fromObject(controller.success(cyclic, CycleDetectionStrategy.NOPROP)).get("status"));
+	}
+
+	@Test
+	public void boundListsGrowOnlyUpToTheBindersLimit() {
+		Form form = new Form();
+		WebDataBinder binder = new WebDataBinder(form);
+		controller.initBinder(binder);
+		binder.bind(new MutablePropertyValues(Collections.singletonMap("items[300]", "x")));
+		assertEquals(301, form.items.size());
+		try {
+			binder.bind(new MutablePropertyValues(Collections.singletonMap("items[20000]", "y")));
+			fail("a list grows past the limit");
+		} catch (InvalidPropertyException expected) {
+		}
 	}
 
 	@Test

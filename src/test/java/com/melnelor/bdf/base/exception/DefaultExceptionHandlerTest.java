@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.support.spring.FastJsonJsonView;
 import com.melnelor.bdf.util.exception.BaseException;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.stereotype.Controller;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.servlet.ModelAndView;
 
 public class DefaultExceptionHandlerTest {
 
@@ -48,5 +52,8 @@ public class DefaultExceptionHandlerTest {
 		JSONObject other = fail("other");
 		assertEquals("try again later", other.get("message"));
 		assertEquals("java.lang.IllegalStateException: internal detail", other.get("errorMessage"));
+
+		ModelAndView early = new DefaultExceptionHandler().resolveException(new MockHttpServletRequest(), new MockHttpServletResponse(), null, new BaseException("early"));
+		assertEquals("early", ((FastJsonJsonView) early.getView()).getAttributesMap().get("message"));
 	}
 }

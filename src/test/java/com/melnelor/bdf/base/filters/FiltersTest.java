@@ -65,8 +65,12 @@ public class FiltersTest {
 	@Test
 	public void fileBrowserSetsContentTypeByExtension() throws Exception {
 		FileBrowserResponseFilter filter = new FileBrowserResponseFilter();
-		assertEquals("application/pdf", run(filter, "/files/a.PDF", "/x").getContentType());
-		assertEquals("image/bmp", run(filter, "/files/a.bmp", "/x").getContentType());
+		MockHttpServletResponse pdf = run(filter, "/files/a.PDF", "/x");
+		assertEquals("application/pdf", pdf.getContentType());
+		assertEquals("/x", pdf.getRedirectedUrl());
+		MockHttpServletResponse bmp = run(filter, "/files/a.bmp", null);
+		assertEquals("image/bmp", bmp.getContentType());
+		assertEquals(404, bmp.getStatus());
 		assertEquals("image/jpeg", run(filter, "/files/a.jpeg", "/x").getContentType());
 		assertEquals("", run(filter, "/files/a.txt", "/x").getContentType());
 	}

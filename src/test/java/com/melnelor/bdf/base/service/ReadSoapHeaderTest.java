@@ -40,7 +40,7 @@ public class ReadSoapHeaderTest {
 	@Test
 	public void configuredCredentialsPassAndOthersAreFaults() throws Exception {
 		new ReadSoapHeader().handleMessage(message("svc", "pw"));
-		new ReadSoapHeader().handleMessage(message(null, null));
+		refused(null, null);
 		refused("svc", "wrong");
 		refused("admin", "password");
 	}

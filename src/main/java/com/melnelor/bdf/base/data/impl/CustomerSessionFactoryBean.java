@@ -81,6 +81,7 @@ public class CustomerSessionFactoryBean extends AnnotationSessionFactoryBean {
 		} catch (HibernateException e) {
 			e.printStackTrace();
 			Loggers.error(e);
+			throw e;
 		}
 
 		logger.info("重建buildSessionFactory...");

@@ -8,8 +8,8 @@ import org.hibernate.type.StandardBasicTypes;
 public class DistSQLServer2008Dialect extends SQLServer2008Dialect {
 	public DistSQLServer2008Dialect() {
 		this.registerHibernateType(Types.NVARCHAR, StandardBasicTypes.STRING.getName());
-		this.registerHibernateType(Types.DECIMAL, StandardBasicTypes.BIG_INTEGER.getName());
+		this.registerHibernateType(Types.DECIMAL, StandardBasicTypes.BIG_DECIMAL.getName());
 		this.registerHibernateType(Types.LONGVARCHAR, StandardBasicTypes.TEXT.getName());
-		this.registerHibernateType(Types.LONGVARCHAR, StandardBasicTypes.NTEXT.getName());
+		this.registerHibernateType(Types.LONGNVARCHAR, StandardBasicTypes.NTEXT.getName());
 	}
 }

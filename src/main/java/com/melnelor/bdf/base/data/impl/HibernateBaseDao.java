@@ -30,6 +30,7 @@ import org.hibernate.Criteria;
 import org.hibernate.FlushMode;
 import org.hibernate.HibernateException;
 import org.hibernate.LockMode;
+import org.hibernate.LockOptions;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
@@ -43,6 +44,7 @@ import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.transform.BasicTransformerAdapter;
 import org.hibernate.transform.ResultTransformer;
 import org.springframework.orm.hibernate5.HibernateTemplate;
@@ -553,6 +555,8 @@ public class HibernateBaseDao implements HibernateDao {
         HibernateTemplate hds = getHibernateTemplate(dbName);
         SessionFactory sf = hds.getSessionFactory();
         Session sess = sf.getCurrentSession();
+        if (lockmode != null)
+            sql = ((SessionFactoryImplementor) sf).getJdbcServices().getDialect().applyLocksToSql(sql, new LockOptions(lockmode), null);
         SQLQuery sq = sess.createSQLQuery(sql);
         setParameters(sq, args);
         return sq.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
@@ -713,7 +717,7 @@ public class HibernateBaseDao implements HibernateDao {
             if(sess!=null&&sess.isOpen()) {
                 sess.close();
             }
-            return null;
+            throw e;
         }finally {
             if(sess!=null&&sess.isOpen()) {
                 sess.close();
@@ -898,7 +902,7 @@ public class HibernateBaseDao implements HibernateDao {
         StandardServiceRegistry registry = new StandardServiceRegistryBuilder()
                 .configure("cfg/hibernate.cfg.xml").build();
         MetadataSources sources = new org.hibernate.boot.MetadataSources(registry);
-        sources.buildMetadata().buildSessionFactory();
+        sources.buildMetadata().buildSessionFactory().close();
         SessionFactory sf = cfg.buildSessionFactory();
 
         this.sessionFactoryManager.updateSessionFactory(dbName, sf);
@@ -1175,13 +1179,16 @@ public class HibernateBaseDao implements HibernateDao {
             @Override
             public void execute(Connection connection) throws SQLException {
                 CallableStatement cstmt = connection.prepareCall(fSql);
-                if (fArgs != null && fArgs.length > 0) {
-                    for (int i = 0; i < fArgs.length; i++) {
-                        cstmt.setObject(i + 1, fArgs[i]);
+                try {
+                    if (fArgs != null && fArgs.length > 0) {
+                        for (int i = 0; i < fArgs.length; i++) {
+                            cstmt.setObject(i + 1, fArgs[i]);
+                        }
                     }
+                    cstmt.executeUpdate();
+                } finally {
+                    cstmt.close();
                 }
-                cstmt.executeUpdate();
-                cstmt.close();
             }
         });
     }
@@ -1201,13 +1208,16 @@ public class HibernateBaseDao implements HibernateDao {
                 public void execute(Connection connection) throws SQLException {
                     connection.setAutoCommit(true);
                     CallableStatement cstmt = connection.prepareCall(fSql);
-                    if (fArgs != null && fArgs.length > 0) {
-                        for (int i = 0; i < fArgs.length; i++) {
-                            cstmt.setObject(i + 1, fArgs[i]);
+                    try {
+                        if (fArgs != null && fArgs.length > 0) {
+                            for (int i = 0; i < fArgs.length; i++) {
+                                cstmt.setObject(i + 1, fArgs[i]);
+                            }
                         }
+                        cstmt.executeUpdate();
+                    } finally {
+                        cstmt.close();
                     }
-                    cstmt.executeUpdate();
-                    cstmt.close();
                 }
             });
         } catch (Exception e) {

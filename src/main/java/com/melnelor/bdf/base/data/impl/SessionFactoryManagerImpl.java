@@ -3,6 +3,7 @@ package com.melnelor.bdf.base.data.impl;
 import com.melnelor.bdf.base.data.DataBase;
 import com.melnelor.bdf.base.data.Model2DatabaseService;
 import com.melnelor.bdf.base.data.SessionFactoryManager;
+import com.melnelor.bdf.util.log.Loggers;
 import com.melnelor.bdf.util.spring.SpringContextUtil;
 
 import java.io.Serializable;
@@ -72,7 +73,7 @@ public class SessionFactoryManagerImpl implements SessionFactoryManager {
 		try {
 			sessionFactory = model2DatabaseService.createSessionFactory(dbName);
 		} catch(Exception ex){
-
+			Loggers.error(this, ex);
 		}
 		return sessionFactory;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
 
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.AvailableSettings;
@@ -29,5 +30,12 @@ public class CustomerSessionFactoryBeanTest {
 		session.getTransaction().commit();
 		assertEquals(1, session.createQuery("from Note").list().size());
 		factory.close();
+	}
+
+	@Test(expected = HibernateException.class)
+	public void aFactoryThatFailsToBuildIsAnError() {
+		Configuration config = new Configuration();
+		config.setProperty(AvailableSettings.DIALECT, "no.such.Dialect");
+		new CustomerSessionFactoryBean().newSessionFactory(config);
 	}
 }

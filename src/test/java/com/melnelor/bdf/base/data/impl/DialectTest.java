@@ -26,7 +26,8 @@ public class DialectTest {
 	public void sqlServerDialectRegistersItsHibernateTypes() {
 		DistSQLServer2008Dialect dialect = new DistSQLServer2008Dialect();
 		assertEquals("string", dialect.getHibernateTypeName(Types.NVARCHAR));
-		assertEquals("big_integer", dialect.getHibernateTypeName(Types.DECIMAL));
-		assertEquals("ntext", dialect.getHibernateTypeName(Types.LONGVARCHAR));
+		assertEquals("big_decimal", dialect.getHibernateTypeName(Types.DECIMAL));
+		assertEquals("text", dialect.getHibernateTypeName(Types.LONGVARCHAR));
+		assertEquals("ntext", dialect.getHibernateTypeName(Types.LONGNVARCHAR));
 	}
 }

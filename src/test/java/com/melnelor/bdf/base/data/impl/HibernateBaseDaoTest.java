@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.melnelor.bdf.base.GlobalContextInitializer;
 import com.melnelor.bdf.base.data.DataBase;
@@ -27,8 +28,10 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.NamedQuery;
+import javax.persistence.PersistenceException;
 
 import org.hibernate.LockMode;
+import org.hibernate.PessimisticLockException;
 import oracle.sql.TIMESTAMP;
 
 import org.h2.tools.SimpleResultSet;
@@ -199,6 +202,22 @@ public class HibernateBaseDaoTest {
 	}
 
 	@Test
+	public void aLockedSqlQueryHoldsItsRowsUntilTheTransactionEnds() {
+		Map<String, Object> pen = Collections.<String, Object>singletonMap("name", "pen");
+		List<Map<String, Object>> locked = new ArrayList<Map<String, Object>>();
+		try {
+			tx.execute(s -> {
+				locked.addAll(dao.sqlAsMapWithEntityName("main", "Item", "select qty from Item where name = :name", pen, LockMode.PESSIMISTIC_WRITE));
+				return dao.localExecuteSql("main", "update Item set qty = 0 where name = :name", pen);
+			});
+			fail("a locked row was updated");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getCause() instanceof PessimisticLockException);
+		}
+		assertEquals(3, locked.get(0).get("QTY"));
+	}
+
+	@Test
 	public void entityNameCallsExecutesAndProcedures() {
 		Item cup = new Item("cup", 4);
 		tx.execute(s -> {
@@ -230,7 +249,11 @@ public class HibernateBaseDaoTest {
 		dao.localCallProcedure("main", "{call BUMP(?)}", new Object[] { "pen" });
 		assertEquals(9, ((Number) dao.LocalSQLUnique("main", "select qty from Item where name = :name", pen)).intValue());
 		assertEquals(1, dao.sqlNoTransaction("main", "select * from Item where name = :name", pen).size());
-		assertNull(dao.sqlNoTransaction("main", "select * from NoSuchTable", null));
+		try {
+			dao.sqlNoTransaction("main", "select * from NoSuchTable", null);
+			fail("a failed query passes as no rows");
+		} catch (PersistenceException expected) {
+		}
 		assertEquals(3, dao.getLocalSession(Item.class).createQuery("from Item").list().size());
 	}
 
