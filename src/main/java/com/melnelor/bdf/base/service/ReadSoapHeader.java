@@ -11,6 +11,7 @@ import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.saaj.SAAJInInterceptor;
 import org.apache.cxf.interceptor.Fault;
 import org.apache.cxf.phase.AbstractPhaseInterceptor;
+import org.apache.cxf.phase.Phase;
 import org.w3c.dom.NodeList;
 
 /**
@@ -25,7 +26,7 @@ public class ReadSoapHeader  extends AbstractPhaseInterceptor<SoapMessage> {
         private String password = null;
 
     public ReadSoapHeader() {  
-        super("pre-protocol");
+        super(Phase.PRE_PROTOCOL);
         getAfter().add(SAAJInInterceptor.class.getName());
         userName = GlobalProperties.getProperty("webservice.user.name");
         password = GlobalProperties.getProperty("webservice.user.password");
@@ -48,20 +49,19 @@ public class ReadSoapHeader  extends AbstractPhaseInterceptor<SoapMessage> {
         if(head == null){
         	throw new Fault(new SOAPException("认证错误"));
         }
-        NodeList  nodes = head.getElementsByTagName("Username");
-        NodeList  usernameTokens = head.getElementsByTagName("Password");
+        NodeList  usernames = head.getElementsByTagName("Username");
+        NodeList  passwords = head.getElementsByTagName("Password");
       
         // 验证用户  
-        if(nodes.getLength() > 0 && nodes.item(0).getTextContent().equals(userName)){  
+        if(usernames.getLength() > 0 && usernames.item(0).getTextContent().equals(userName)){  
             // 验证密码  
-            if(usernameTokens.getLength() > 0 && usernameTokens.item(0).getTextContent().equals(password)){
+            if(passwords.getLength() > 0 && passwords.item(0).getTextContent().equals(password)){
             	Loggers.info("认证成功");
             } else {
             	throw new Fault(new SOAPException("认证错误"));
             }
     }else {  
-			   SOAPException soapExc = new SOAPException("认证错误");  
-			   throw new Fault(soapExc);
+			   throw new Fault(new SOAPException("认证错误"));
         }  
   
     }  
