@@ -37,10 +37,10 @@ public interface HibernateDao {
 	public Object load(Class<?> cls, Number id);
 
 	public List<?> criteria(Class<?> cls, List<Criterion> cris,
-			int firstResult, int maxResults);
+			int pageNum, int pageSize);
 
 	public List<?> criteria(Class<?> cls, List<Criterion> cris, Order order,
-			int firstResult, int maxResults);
+			int pageNum, int pageSize);
 
 	public List<?> criteria(Class<?> cls, List<Criterion> cris, Order order);
 
@@ -86,15 +86,15 @@ public interface HibernateDao {
 
 	@Deprecated
 	public List<?> SQLPage(Class<?> cls, String sql,
-			int firstResult, int maxResults, Map<String, Object> params);
+			int pageNum, int pageSize, Map<String, Object> params);
 	
-	public <T> List<T> SQLPageToType(Class<T> cls, String sql, int firstResult, int maxResults, Map<String, Object> params);
+	public <T> List<T> SQLPageToType(Class<T> cls, String sql, int pageNum, int pageSize, Map<String, Object> params);
 	
 	public Object SQLUnique(String dbName, String sql,
 			Map<String, Object> params);
 
-	public List<?> HQLPage(String dbName, String hql, int firstResult,
-			int maxResults, List<Object> params);
+	public List<?> HQLPage(String dbName, String hql, int pageNum,
+			int pageSize, List<Object> params);
        
 
 	public void setSessionFactoryManager(
@@ -151,9 +151,9 @@ public interface HibernateDao {
 
 	public List<Map<String, Object>> localQueryMap(final Session session, final String sql, final Object[] params);
 	
-	public List<Map<String, Object>> sqlAsMap(final String dbName, final String sql, final Integer firstResult, final Integer maxResults);
+	public List<Map<String, Object>> sqlAsMap(final String dbName, final String sql, final Integer pageNum, final Integer pageSize);
 	
-	public List<Map<String, Object>> sqlAsMap(final String dbName, final String sql, final Integer firstResult, final Integer maxResults, final Map<String, Object> params);
+	public List<Map<String, Object>> sqlAsMap(final String dbName, final String sql, final Integer pageNum, final Integer pageSize, final Map<String, Object> params);
 
 	public List<LinkedHashMap<String, Object>> sqlAsLinkedHashMap(final String dbName, final String sql, final Map<String, Object> params);
 	
@@ -189,7 +189,7 @@ public interface HibernateDao {
 
 	public void localCallProcedure(final String dbName, final String procedureName, final Object[] params);
 	
-	public List<Map<String, Object>> localQueryMap(final String dbName, final String sql, final Integer firstResult, final Integer maxResults, final Map<String, Object> params);
+	public List<Map<String, Object>> localQueryMap(final String dbName, final String sql, final Integer pageNum, final Integer pageSize, final Map<String, Object> params);
 	
 	public Criterion buildIn(String fieldName, Collection<?> values);
 	public Criterion buildIn(String fieldName, Object[] values);
