@@ -39,14 +39,13 @@ public abstract class CacheLoader {
 
     public void start()
     {
-        CacheLoader loader = this;
         Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
             public void run() {
                 try {
-                    loader.loadModified();
+                    loadModified();
                 } catch (RuntimeException e) {
-                    Loggers.error(loader, e);
+                    Loggers.error(CacheLoader.this, e);
                 }
             }
         }, delay, period);

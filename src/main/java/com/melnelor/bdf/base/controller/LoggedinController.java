@@ -55,8 +55,7 @@ public class LoggedinController extends BaseController {
     }
 
 	protected SessionContent getSessionContent(HttpServletRequest request) {
-		SessionContent sc = (SessionContent) request.getSession().getAttribute("SessionContent");
-		return sc;
+		return (SessionContent) request.getSession().getAttribute("SessionContent");
 	}
     	  
     public UserDTO getProxyUser(HttpServletRequest request) {

@@ -52,8 +52,7 @@ public class LDAPService {
 	 * @throws LDAPException
 	 */
 	public LDAPConnection openConnection() throws LDAPException {
-		LDAPConnection connection = new LDAPConnection(host, port, ldapDN, ldapDNPwd);
-		return connection;
+		return new LDAPConnection(host, port, ldapDN, ldapDNPwd);
 	}
 	/**
 	 * 更改之后
@@ -132,7 +131,6 @@ public class LDAPService {
 			SearchRequest searchRequest = new SearchRequest(dn, SearchScope.SUB,
 	                "(" + filter + ")");
 	        SearchResult searchResult = connection.search(searchRequest);
-	        int index = 1;
 	        list = searchResult.getSearchEntries();
 		} catch (Exception e) {
 			throw e;

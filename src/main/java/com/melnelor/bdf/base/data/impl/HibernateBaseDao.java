@@ -242,8 +242,7 @@ public class HibernateBaseDao implements HibernateDao {
         HibernateTemplate hds = getHibernateTemplate(cls);
         SessionFactory sf = hds.getSessionFactory();
         Session session = sf.getCurrentSession();
-        Criteria c = session.createCriteria(cls);
-        return c;
+        return session.createCriteria(cls);
     }
 
     /*
@@ -307,8 +306,7 @@ public class HibernateBaseDao implements HibernateDao {
         int begin = pageNum * pageSize;
         sq.setFirstResult(begin);
         sq.setMaxResults(pageSize);
-        List<?> list = sq.list();
-        return list;
+        return sq.list();
     }
 
     /*
@@ -330,8 +328,7 @@ public class HibernateBaseDao implements HibernateDao {
         int begin = pageNum * pageSize;
         sq.setFirstResult(begin);
         sq.setMaxResults(pageSize);
-        List<T> list = sq.list();
-        return list;
+        return sq.list();
     }
 
     /*
@@ -345,8 +342,7 @@ public class HibernateBaseDao implements HibernateDao {
         Session sess = sf.getCurrentSession();
         SQLQuery sq = sess.createSQLQuery(sql);
         setParameters(sq, args);
-        Object obj = sq.uniqueResult();
-        return obj;
+        return sq.uniqueResult();
     }
 
     /*
@@ -360,8 +356,7 @@ public class HibernateBaseDao implements HibernateDao {
             session = getLocalSession(dbName);
             SQLQuery sq = session.createSQLQuery(sql);
             setParameters(sq, args);
-            Object obj = sq.uniqueResult();
-            return obj;
+            return sq.uniqueResult();
         } catch (Exception e1) {
             throw new RuntimeException(e1.getMessage(), e1);
         } finally {
@@ -433,32 +428,28 @@ public class HibernateBaseDao implements HibernateDao {
     private HibernateTemplate getHibernateTemplate(Object ser) {
         if (ser == null)
             throw new HibernateException("Serializable object is null");
-        HibernateTemplate ht = getHibernateTemplate(ser.getClass());
-        return ht;
+        return getHibernateTemplate(ser.getClass());
     }
 
     private HibernateTemplate getHibernateTemplate(Class<?> cls) {
         if (cls == null)
             throw new HibernateException("Seralizable class is null");
         SessionFactory sf = sessionFactoryManager.getSessionFactory(cls);
-        HibernateTemplate ht = new HibernateTemplate(sf);
-        return ht;
+        return new HibernateTemplate(sf);
     }
 
     private HibernateTemplate getHibernateTemplate(String dbName) {
         if (StringUtil.isEmpty(dbName))
             throw new HibernateException("DBName is empty !");
         SessionFactory sf = sessionFactoryManager.getSessionFactory(dbName);
-        HibernateTemplate ht = new HibernateTemplate(sf);
-        return ht;
+        return new HibernateTemplate(sf);
     }
 
     private HibernateTemplate getLocalHibernateTemplate(String dbName) {
         if (StringUtil.isEmpty(dbName))
             throw new HibernateException("DBName is empty !");
         SessionFactory sf = sessionFactoryManager.getLocalSessionFactory(dbName);
-        HibernateTemplate ht = new HibernateTemplate(sf);
-        return ht;
+        return new HibernateTemplate(sf);
     }
 
     /*
@@ -754,10 +745,8 @@ public class HibernateBaseDao implements HibernateDao {
 
         Session session = this.getSession(dbName);
 
-        List<Map<String, Object>> maps = session.getNamedQuery(queryName)
+        return session.getNamedQuery(queryName)
                 .setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
-
-        return maps;
     }
 
     @Override
@@ -775,9 +764,7 @@ public class HibernateBaseDao implements HibernateDao {
             }
         }
 
-        List<Map<String, Object>> maps = query.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
-
-        return maps;
+        return query.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
     }
 
     @Override
@@ -794,9 +781,7 @@ public class HibernateBaseDao implements HibernateDao {
         Session session = this.getSession(dbName);
         Query query = session.getNamedQuery(queryName);
         setParameters(query, args);
-        List<Map<String, Object>> maps = query.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
-
-        return maps;
+        return query.setResultTransformer(org.hibernate.transform.Transformers.ALIAS_TO_ENTITY_MAP).list();
     }
 
     @Override
@@ -855,8 +840,7 @@ public class HibernateBaseDao implements HibernateDao {
     @Override
     public Session getSession(String dbName) {
         SessionFactory sf = this.getSessionFactory(dbName);
-        Session session = sf.getCurrentSession();
-        return session;
+        return sf.getCurrentSession();
     }
 
     @Override
@@ -884,8 +868,7 @@ public class HibernateBaseDao implements HibernateDao {
 
     private SessionFactory getSessionFactory(String dbName) {
         HibernateTemplate hds = getHibernateTemplate(dbName);
-        SessionFactory sf = hds.getSessionFactory();
-        return sf;
+        return hds.getSessionFactory();
     }
 
     @Override
@@ -950,8 +933,7 @@ public class HibernateBaseDao implements HibernateDao {
         Session session = null;
         try {
             session = this.getLocalSession(dbName);
-            List<Map<String, Object>> result = this.localQueryMap(session, sql, args);
-            return result;
+            return this.localQueryMap(session, sql, args);
 
         } catch (Exception e1) {
             throw new RuntimeException(e1.getMessage(), e1);
@@ -973,8 +955,7 @@ public class HibernateBaseDao implements HibernateDao {
         Session session = null;
         try {
             session = this.getLocalSession(dbName);
-            List<Map<String, Object>> result = this.localQueryMap(session, sql, args);
-            return result;
+            return this.localQueryMap(session, sql, args);
 
         } catch (Exception e1) {
             throw new RuntimeException(e1.getMessage(), e1);
@@ -991,8 +972,7 @@ public class HibernateBaseDao implements HibernateDao {
         Session session = null;
         try {
             session = this.getLocalSession(dbName);
-            List<Map<String, Object>> result = this.localQueryMap(session, sql, args);
-            return result;
+            return this.localQueryMap(session, sql, args);
 
         } catch (Exception e1) {
             throw new RuntimeException(e1.getMessage(), e1);
@@ -1172,17 +1152,15 @@ public class HibernateBaseDao implements HibernateDao {
 
     @Override
     public void callProcedure(String dbName, String sql, final Object[] args) {
-        final Object[] fArgs = args;
-        final String fSql = sql;
         Session session = this.getSession(dbName);
         session.doWork(new org.hibernate.jdbc.Work() {
             @Override
             public void execute(Connection connection) throws SQLException {
-                CallableStatement cstmt = connection.prepareCall(fSql);
+                CallableStatement cstmt = connection.prepareCall(sql);
                 try {
-                    if (fArgs != null && fArgs.length > 0) {
-                        for (int i = 0; i < fArgs.length; i++) {
-                            cstmt.setObject(i + 1, fArgs[i]);
+                    if (args != null && args.length > 0) {
+                        for (int i = 0; i < args.length; i++) {
+                            cstmt.setObject(i + 1, args[i]);
                         }
                     }
                     cstmt.executeUpdate();
@@ -1201,17 +1179,15 @@ public class HibernateBaseDao implements HibernateDao {
 
         try {
             session = this.getLocalSession(dbName);
-            final Object[] fArgs = args;
-            final String fSql = sql;
             session.doWork(new org.hibernate.jdbc.Work() {
                 @Override
                 public void execute(Connection connection) throws SQLException {
                     connection.setAutoCommit(true);
-                    CallableStatement cstmt = connection.prepareCall(fSql);
+                    CallableStatement cstmt = connection.prepareCall(sql);
                     try {
-                        if (fArgs != null && fArgs.length > 0) {
-                            for (int i = 0; i < fArgs.length; i++) {
-                                cstmt.setObject(i + 1, fArgs[i]);
+                        if (args != null && args.length > 0) {
+                            for (int i = 0; i < args.length; i++) {
+                                cstmt.setObject(i + 1, args[i]);
                             }
                         }
                         cstmt.executeUpdate();

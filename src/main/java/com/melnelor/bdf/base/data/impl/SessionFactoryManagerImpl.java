@@ -33,14 +33,11 @@ public class SessionFactoryManagerImpl implements SessionFactoryManager {
 		if (cls == null) {
 			throw new HibernateException("can't get database by entity, this class is null");
 		}
-		String dbName;
 		Package packs = cls.getPackage();
 		if (packs == null) {
 			throw new HibernateException("can't get database by entity, package is null");
 		} else {
-			String packName = packs.getName();
-			dbName = packName;
-			return dbName;
+			return packs.getName();
 		}
 	}
 
@@ -53,8 +50,7 @@ public class SessionFactoryManagerImpl implements SessionFactoryManager {
 			if (sessionFactoryMap == null || sessionFactoryMap.isEmpty()) {
 				throw new HibernateException("sessionFactoryMap is empty ,set at last one SessionFactory");
 			} else {
-				SessionFactory sessionFactory = sessionFactoryMap.get(dbName);
-				return sessionFactory;
+				return sessionFactoryMap.get(dbName);
 			}
 		}
 
@@ -83,8 +79,7 @@ public class SessionFactoryManagerImpl implements SessionFactoryManager {
 		if (entity == null) {
 			throw new HibernateException("this entity is null , can't get SessionFactory");
 		}
-		SessionFactory sf = this.getSessionFactory(entity.getClass());
-		return sf;
+		return this.getSessionFactory(entity.getClass());
 	}
 
 	@Override
@@ -109,8 +104,7 @@ public class SessionFactoryManagerImpl implements SessionFactoryManager {
 		if (dbName == null) {
 			throw new HibernateException("DBName is empty , can't get SessionFactory");
 		}
-		SessionFactory sf = this.getSessionFactoryByDBName(dbName);
-		return sf;
+		return this.getSessionFactoryByDBName(dbName);
 	}
 
 	private SessionFactory getSessionFactoryByAnnotation(Class<?> cls) {
@@ -118,15 +112,11 @@ public class SessionFactoryManagerImpl implements SessionFactoryManager {
 		if (db == null) {
 			return null;
 		}
-		String dbName = db.value();
-		SessionFactory sf = this.getSessionFactoryByDBName(dbName);
-		return sf;
+		return this.getSessionFactoryByDBName(db.value());
 	}
 
 	private SessionFactory getSessionFactoryByPackage(Class<?> cls) {
-		String dbName = getDataBaseByBean(cls);
-		SessionFactory sf = this.getSessionFactoryByDBName(dbName);
-		return sf;
+		return this.getSessionFactoryByDBName(getDataBaseByBean(cls));
 	}
 
 	public void setSessionFactoryMap(Map<String, SessionFactory> sessionFactoryMap) {
