@@ -1,6 +1,5 @@
 package com.melnelor.bdf.base.cache;
 
-import java.util.AbstractMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,7 +34,7 @@ public class HashMapCache extends AbstractCache {
 
 	@Override
 	protected Object[] getKeys() {
-		return ((AbstractMap<Object, Object>) cachepool).keySet().toArray();
+		return cachepool.keySet().toArray();
 	}
 
 	@Override

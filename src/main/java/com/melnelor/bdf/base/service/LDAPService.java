@@ -67,9 +67,9 @@ public class LDAPService {
 			connection = openConnection();
 			SearchResultEntry entry = connection.getEntry(dn);
 			if(entry == null){
-				throw new java.lang.NullPointerException("["+dn+"]不存在");
+				throw new NullPointerException("["+dn+"]不存在");
 			}
-			java.util.ArrayList<Modification> md = new java.util.ArrayList<Modification>();
+			ArrayList<Modification> md = new ArrayList<Modification>();
 			for (String key : data.keySet()) {
 				md.add(new Modification(ModificationType.REPLACE, key, data.get(key)));
 			}
@@ -97,7 +97,7 @@ public class LDAPService {
 			connection = openConnection();
 			SearchResultEntry entry = connection.getEntry(dn);
 			if(entry == null){
-				java.util.ArrayList<Attribute> md = new java.util.ArrayList<Attribute>();
+				ArrayList<Attribute> md = new ArrayList<Attribute>();
 				for (String key : data.keySet()) {
 					md.add(new Attribute(key, data.get(key)));
 				}

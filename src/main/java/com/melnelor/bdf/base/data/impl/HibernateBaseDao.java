@@ -831,7 +831,7 @@ public class HibernateBaseDao implements HibernateDao {
      * @throws SQLException
      */
     private static Object convertData(final Object value) throws SQLException {
-        if (value instanceof oracle.sql.TIMESTAMP) {
+        if (value instanceof TIMESTAMP) {
             return new Date(((TIMESTAMP) value).timestampValue().getTime());
         }
         return value;
@@ -884,7 +884,7 @@ public class HibernateBaseDao implements HibernateDao {
     public boolean updateDataMapping(String dbName, Configuration cfg) {
         StandardServiceRegistry registry = new StandardServiceRegistryBuilder()
                 .configure("cfg/hibernate.cfg.xml").build();
-        MetadataSources sources = new org.hibernate.boot.MetadataSources(registry);
+        MetadataSources sources = new MetadataSources(registry);
         sources.buildMetadata().buildSessionFactory().close();
         SessionFactory sf = cfg.buildSessionFactory();
 
