@@ -26,7 +26,7 @@ public class LoggedinController extends BaseController {
     /**
     * Writes the text to the response as UTF-8 HTML.
     */
-    public void write(HttpServletResponse response, String context) throws IOException {
+    public void write(HttpServletResponse response, String text) throws IOException {
     	if(response == null)
       return ;
       
@@ -34,7 +34,7 @@ public class LoggedinController extends BaseController {
         response.setContentType("text/html;charset=UTF-8");
 
         PrintWriter out = response.getWriter();
-        out.write(context);
+        out.write(text);
         out.flush();
         out.close();
     }
@@ -47,7 +47,7 @@ public class LoggedinController extends BaseController {
     }
     
     public UserDTO getUser(HttpServletRequest request) {
-  	    SessionContent sc = (SessionContent) request.getSession().getAttribute("SessionContent");
+  	    SessionContent sc = (SessionContent) request.getSession().getAttribute(SessionContent.SESSION_KEY);
   		if(sc != null) {
   		  return sc.getUser();
   		}
@@ -55,7 +55,7 @@ public class LoggedinController extends BaseController {
     }
 
 	protected SessionContent getSessionContent(HttpServletRequest request) {
-		return (SessionContent) request.getSession().getAttribute("SessionContent");
+		return (SessionContent) request.getSession().getAttribute(SessionContent.SESSION_KEY);
 	}
     	  
     public UserDTO getProxyUser(HttpServletRequest request) {
@@ -267,8 +267,7 @@ public class LoggedinController extends BaseController {
 				org.json.JSONObject json =new org.json.JSONObject(jsonString);
 				Iterator iterator = json.keys();
 				while (iterator.hasNext()) {
-					Object keys = iterator.next();
-					String key = keys.toString();
+					String key = iterator.next().toString();
 					if (json.isNull(key)) 
 						continue;
 					
