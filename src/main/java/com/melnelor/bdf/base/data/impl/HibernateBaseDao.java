@@ -58,7 +58,7 @@ public class HibernateBaseDao implements HibernateDao {
 
     static {
         try {
-            InLimit = Parse.getInt(GlobalProperties.getProperty("ds_limit_in"), 800);
+            InLimit = Parse.getInt(GlobalProperties.getProperty("ds_limit_in"), InLimit);
         } catch (Exception e) {
         }
     }
