@@ -113,7 +113,7 @@ public interface HibernateDao {
 	
 	public List<Map<String, Object>> queryByNameAsEentityMap(String dbName, String queryName, Object[] params);
 	
-	public List<Map<String, Object>> queryByNameAsEentityMap(String dbName, String queryName, String entityAlias, Object params);
+	public List<Map<String, Object>> queryByNameAsEentityMap(String dbName, String queryName, String paramName, Object paramValue);
 	
 	public List<Map<String, Object>> queryByNameAsEentityMap(String dbName, String queryName, Map<String, Object> params);
 	
@@ -194,5 +194,5 @@ public interface HibernateDao {
 	public Criterion buildIn(String fieldName, Collection<?> values);
 	public Criterion buildIn(String fieldName, Object[] values);
 	
-	public void updateSessionFactory(String entityName, MetadataSources sources);
+	public void updateSessionFactory(String dbName, MetadataSources sources);
 }

@@ -27,6 +27,6 @@ public interface SessionFactoryManager {
 
     public void updateSessionFactory(String dbName, SessionFactory sf);
 
-    public void updateSessionFactory(String dbName, MetadataSources cfg);
+    public void updateSessionFactory(String dbName, MetadataSources sources);
 
 }
